@@ -22,7 +22,7 @@ public class AssetConverter {
      * Every connection handed out by this class comes from this AssetDB and is returned to it
      * through closeConnection.
      */
-    AssetDB db = new AssetDB();
+    Loader db = new Loader();
     private static final Logger logger = Logger.getLogger(AssetConverter.class);
 
     public Connection getConnection() {

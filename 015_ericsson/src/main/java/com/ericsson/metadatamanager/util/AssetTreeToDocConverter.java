@@ -446,7 +446,7 @@ public class AssetTreeToDocConverter
 			AssetTreeToDocConverter test = new AssetTreeToDocConverter();
 			Document output = test.convert(assets);
 	        StringWriter out = new StringWriter();
-	        XMLSerializer serializer = new XMLSerializer(out, new OutputFormat(output, null, true));
+	        XMLSerializer serializer = new XMLSerializer(out, new OutputFormat("xml", null, true));
 	        serializer.serialize(output);		
 			System.out.println(out.toString());
 			

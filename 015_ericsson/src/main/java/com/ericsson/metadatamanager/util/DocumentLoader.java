@@ -79,7 +79,7 @@ public class DocumentLoader {
 	private String convertToString(Document doc) {
 		String xmlString = null;
 		StringWriter out = new StringWriter();
-		OutputFormat format = new OutputFormat(doc,null,true);
+		OutputFormat format = new OutputFormat("xml",null,true);
 		XMLSerializer serializer = new XMLSerializer(out,format);
 
 		try {

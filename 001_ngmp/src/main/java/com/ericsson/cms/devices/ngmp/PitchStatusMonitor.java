@@ -1,0 +1,10 @@
+package com.ericsson.cms.devices.ngmp;
+
+/**
+ * TODO
+ */
+public class PitchStatusMonitor {
+
+	public void startPitchStatusMonitor() {
+	}
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the host platform's metadata model (not part of this program): the link from an
+ * asset to one of its child assets.
+ */
+package com.tandbergtv.metadatamanager.model;
+
+public class Relation {
+
+    private final Asset owningAsset;
+    private final Asset targetAsset;
+
+    public Relation(Asset owningAsset, Asset targetAsset) {
+        this.owningAsset = owningAsset;
+        this.targetAsset = targetAsset;
+    }
+
+    public Asset getOwningAsset() {
+        return owningAsset;
+    }
+
+    public Asset getTargetAsset() {
+        return targetAsset;
+    }
+}
