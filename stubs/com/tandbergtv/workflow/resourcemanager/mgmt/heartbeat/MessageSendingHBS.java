@@ -13,7 +13,6 @@ public class MessageSendingHBS {
 
     private Resource resource;
     private Map<String, Object> configuration = new HashMap<String, Object>();
-    private boolean running;
 
     public void setResource(Resource resource) {
         this.resource = resource;
@@ -31,15 +30,10 @@ public class MessageSendingHBS {
         return configuration;
     }
 
+    /** The host's own heartbeat messaging is not rebuilt here. */
     public synchronized void startHeartBeatMonitor() {
-        running = true;
     }
 
     public synchronized void stopHeartBeatMonitor() {
-        running = false;
-    }
-
-    public synchronized boolean isRunning() {
-        return running;
     }
 }

@@ -221,7 +221,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
         NodeList segmentRefNodes = doc.getElementsByTagName(ericssonPrefix + "SegmentRef");
 
         int position = 1;
-        DecimalFormat df = new DecimalFormat("#.000000");
+        DecimalFormat df = new DecimalFormat("0.000000");
         for (int i = 0; i < refTitleIds.size(); i++, position++) {
             Node segmentNode = segmentRefNodes.item(i);
             if (segmentNode != null) {
@@ -353,7 +353,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
 
                         long startnpt = 0;
                         long endnpt = 0;
-                        DecimalFormat df = new DecimalFormat("#.000000");
+                        DecimalFormat df = new DecimalFormat("0.000000");
                         AssetListElementMetadata startNpt = alam.getAssetListElementMetadata("startNPT");
                         // NPT metadata is in milliseconds. The attribute keeps the fraction, while
                         // the runtime arithmetic truncates to whole seconds. Example: 90500 gives
