@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
 
 /**
  * This utility can be used to dump an asset tree and reconstruction document
@@ -136,6 +137,9 @@ public class AssetConverter {
             System.out.println("Usage:com.ericsson.metadatamanager.util.AssetConverter status or <documentId>");
             return;
         }
+        // A direct run reads the same settings and logging config as Loader.main.
+        PropertyConfigurator.configure("log4j.properties");
+        Loader.readProperties("metadata_upgrade.properties");
         AssetConverter ac = new AssetConverter();
         
         String arg1 = args[0].trim();

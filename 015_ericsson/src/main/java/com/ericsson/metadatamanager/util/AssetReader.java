@@ -525,9 +525,9 @@ public class AssetReader {
 
    public static void main(String args[]) throws Exception {
       // Register the jdbc driver
-      String url = "jdbc:oracle:thin:@203.0.113.10:1521:ttv";
-      String user = "dbuser";
-      String pwd = "<password>";
+      String url = System.getProperty("url", "jdbc:oracle:thin:@203.0.113.10:1521:ttv");
+      String user = System.getProperty("user", "dbuser");
+      String pwd = System.getProperty("pwd", "<password>");
 
       DriverManager.registerDriver(new OracleDriver());
       Connection conn = DriverManager.getConnection(url, user, pwd);

@@ -303,9 +303,9 @@ public class DocumentLoader {
 	}
 
 	public static void main(String[] args) throws Exception {
-		String url = "jdbc:oracle:thin:@10.232.7.50:1521:WPTST3";
-		String user = "<db-user>";
-		String pwd = "<db-password>";
+		String url = System.getProperty("url", "jdbc:oracle:thin:@10.232.7.50:1521:WPTST3");
+		String user = System.getProperty("user", "<db-user>");
+		String pwd = System.getProperty("pwd", "<db-password>");
 		DriverManager.registerDriver(new OracleDriver());
 		Connection conn = DriverManager.getConnection(url, user, pwd);
 		conn.setAutoCommit(false);

@@ -503,7 +503,7 @@ public class Loader {
      * Missing numeric and boolean keys keep their defaults, but the two folder settings become
      * null when absent; a malformed number aborts startup.
      */
-    private static void readProperties (String  propertyFilePath) {
+    static void readProperties (String  propertyFilePath) {
 		Properties prop = new Properties();
 		try {
 			FileInputStream fis = new FileInputStream(propertyFilePath);

@@ -436,9 +436,9 @@ public class Table {
 	 */
 	public static void main(String args[]) throws Exception {
 
-		String url = "jdbc:oracle:thin:@203.0.113.10:1521:ttv";
-		String user = "wfs";
-		String pwd = "<password>";
+		String url = System.getProperty("url", "jdbc:oracle:thin:@203.0.113.10:1521:ttv");
+		String user = System.getProperty("user", "wfs");
+		String pwd = System.getProperty("pwd", "<password>");
 
 		DriverManager.registerDriver(new OracleDriver());
 		Connection conn = DriverManager.getConnection(url, user, pwd);
