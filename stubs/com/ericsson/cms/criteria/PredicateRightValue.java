@@ -10,20 +10,16 @@ public class PredicateRightValue {
 
     private final String field;
     private final String assetPath;
-    private final FieldType fieldType;
     private final List<String> values;
     private final LogicalOperator operator;
-    private final String dataType;
     private final boolean negated;
 
     public PredicateRightValue(String field, String assetPath, FieldType fieldType, List<String> values,
             LogicalOperator operator, String dataType, boolean negated) {
         this.field = field;
         this.assetPath = assetPath;
-        this.fieldType = fieldType;
         this.values = values;
         this.operator = operator;
-        this.dataType = dataType;
         this.negated = negated;
     }
 
@@ -35,20 +31,8 @@ public class PredicateRightValue {
         return assetPath;
     }
 
-    public FieldType getFieldType() {
-        return fieldType;
-    }
-
     public List<String> getValues() {
         return values;
-    }
-
-    public LogicalOperator getOperator() {
-        return operator;
-    }
-
-    public String getDataType() {
-        return dataType;
     }
 
     public boolean isNegated() {

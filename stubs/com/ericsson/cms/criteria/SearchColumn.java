@@ -8,16 +8,10 @@ public class SearchColumn {
 
     private final String assetPath;
     private final String xpath;
-    private final FieldType fieldType;
-    private final String dataType;
-    private final boolean sortable;
 
     public SearchColumn(String assetPath, String xpath, FieldType fieldType, String dataType, boolean sortable) {
         this.assetPath = assetPath;
         this.xpath = xpath;
-        this.fieldType = fieldType;
-        this.dataType = dataType;
-        this.sortable = sortable;
     }
 
     public String getAssetPath() {
@@ -26,17 +20,5 @@ public class SearchColumn {
 
     public String getXpath() {
         return xpath;
-    }
-
-    public FieldType getFieldType() {
-        return fieldType;
-    }
-
-    public String getDataType() {
-        return dataType;
-    }
-
-    public boolean isSortable() {
-        return sortable;
     }
 }

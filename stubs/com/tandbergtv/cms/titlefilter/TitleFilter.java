@@ -29,10 +29,6 @@ public class TitleFilter {
         this.pageInfo = pageInfo;
     }
 
-    public CriteriaMode getCriteriaMode() {
-        return criteriaMode;
-    }
-
     public void setCriteriaMode(CriteriaMode criteriaMode) {
         this.criteriaMode = criteriaMode;
     }

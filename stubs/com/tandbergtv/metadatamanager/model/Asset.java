@@ -79,16 +79,12 @@ public abstract class Asset {
         this.fieldRevisions = fieldRevisions;
     }
 
-    public Map<String, FieldRevision> getFieldRevisionsMap() {
-        return fieldRevisionsMap;
-    }
-
     public void setFieldRevisionsMap(Map<String, FieldRevision> fieldRevisionsMap) {
         this.fieldRevisionsMap = fieldRevisionsMap;
     }
 
     public void addChild(Asset child) {
-        relations.add(new Relation(this, child));
+        relations.add(new Relation(child));
     }
 
     public List<Relation> getRelations() {

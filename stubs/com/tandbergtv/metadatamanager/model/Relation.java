@@ -6,16 +6,10 @@ package com.tandbergtv.metadatamanager.model;
 
 public class Relation {
 
-    private final Asset owningAsset;
     private final Asset targetAsset;
 
-    public Relation(Asset owningAsset, Asset targetAsset) {
-        this.owningAsset = owningAsset;
+    public Relation(Asset targetAsset) {
         this.targetAsset = targetAsset;
-    }
-
-    public Asset getOwningAsset() {
-        return owningAsset;
     }
 
     public Asset getTargetAsset() {

@@ -7,8 +7,4 @@ package com.tandbergtv.metadatamanager.specimpl;
 public abstract class RuleManagerBase {
 
     protected String spec;
-
-    public String getSpec() {
-        return spec;
-    }
 }
