@@ -20,7 +20,7 @@ import org.apache.log4j.PropertyConfigurator;
 public class AssetConverter {
 
     /**
-     * Every connection handed out by this class comes from this AssetDB and is returned to it
+     * Every connection handed out by this class comes from this Loader and is returned to it
      * through closeConnection.
      */
     Loader db = new Loader();
