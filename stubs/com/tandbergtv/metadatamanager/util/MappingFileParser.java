@@ -25,8 +25,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class MappingFileParser {
+
+    /** The entries of each mapping file read so far, by its URL: the hooks ask for them per field. */
+    private static final Map<String, List<String[]>> ENTRIES = new ConcurrentHashMap<String, List<String[]>>();
 
     private MappingFileParser() {
     }
@@ -43,10 +48,14 @@ public final class MappingFileParser {
 
     /** The file's lines as {asset type or xmlns:p, TTV xpath or namespace uri, spec xpath}; none without a file. */
     public static List<String[]> getEntries(URL mappingResourceUrl) {
-        List<String[]> entries = new ArrayList<String[]>();
         if (mappingResourceUrl == null) {
-            return entries;
+            return new ArrayList<String[]>();
         }
+        return ENTRIES.computeIfAbsent(mappingResourceUrl.toString(), k -> read(mappingResourceUrl));
+    }
+
+    private static List<String[]> read(URL mappingResourceUrl) {
+        List<String[]> entries = new ArrayList<String[]>();
         try (BufferedReader in = new BufferedReader(
                 new InputStreamReader(mappingResourceUrl.openStream(), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null;) {
