@@ -38,6 +38,7 @@ public class FastFieldBinderTest {
 		for (int i = 0; i < types.length; i++) {
 			fields.add(field("/Fields/CustomFields/CustomField[@name=" + types[i] + "]/@value", "v" + i, types[i], 1, 1, i + 1));
 		}
+		fields.add(field("/Fields/CustomFields/CustomField[@name=plain]", "v6", "string", 1, 1, 7));
 		return new FastFieldBinder().buildXml(fields);
 	}
 
@@ -53,7 +54,8 @@ public class FastFieldBinderTest {
 				+ "<CustomField name=\"date\"><DatetimeValue>v2</DatetimeValue></CustomField>"
 				+ "<CustomField name=\"time\"><TimeValue>v3</TimeValue></CustomField>"
 				+ "<CustomField name=\"boolean\"><BooleanValue>v4</BooleanValue></CustomField>"
-				+ "<CustomField name=\"string\"><Value>v5</Value></CustomField></CustomFields></Fields>",
+				+ "<CustomField name=\"string\"><Value>v5</Value></CustomField>"
+				+ "<CustomField name=\"plain\"><Value>v6</Value></CustomField></CustomFields></Fields>",
 				xml.substring(xml.indexOf("<Categories>")));
 	}
 
@@ -64,6 +66,7 @@ public class FastFieldBinderTest {
 		assertEquals("{/Fields/Categories/Category=, /Fields/Categories/Category/Text=Kids, "
 				+ "/Fields/CustomFields/CustomField[@name=boolean]/@value=v4, /Fields/CustomFields/CustomField[@name=date]/@value=v2, "
 				+ "/Fields/CustomFields/CustomField[@name=float]/@value=v1, /Fields/CustomFields/CustomField[@name=integer]/@value=v0, "
+				+ "/Fields/CustomFields/CustomField[@name=plain]/@value=v6, "
 				+ "/Fields/CustomFields/CustomField[@name=string]/@value=v5, /Fields/CustomFields/CustomField[@name=time]/@value=v3, "
 				+ "/Fields/Video/BitRate/@value=5}",
 				new FastFieldBinder().extractXPaths(built(), transformer, new TreeMap<String, String>()).toString());

@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.LogManager;
@@ -107,6 +108,18 @@ public class LoaderTest {
 
 		assertTrue(run(Loader::main).contains("Metadata migration aborted."));
 		assertEquals("[2]", rows("select count(*) from mdm_metadata").toString());
+	}
+
+	@Test
+	public void aBatchThatFailsPartwayLeavesNoRowForTheNextCommit() throws Exception {
+		Connection c = standIn("jdbc:h2:mem:batch;MODE=Oracle;NON_KEYWORDS=VALUE");
+		DocumentLoader loader = new DocumentLoader();
+		assertEquals(0, loader.loadXmls(c, true, Arrays.asList("<ECMFSpec documentId=\"1\"/>", "<ECMFSpec")));
+		assertEquals(1, loader.loadXmls(c, true, Arrays.asList("<ECMFSpec documentId=\"2\"/>")));
+		ResultSet rs = c.createStatement().executeQuery("select count(*) from mdm_metadata");
+		rs.next();
+		assertEquals(1, rs.getInt(1));
+		c.close();
 	}
 
 	@Test

@@ -165,6 +165,7 @@ public class AssetConverter {
             rootAssetId = ac.getRootAssetId(conn,  id);
             if (rootAssetId == null) {
                 System.out.println("Error: No root asset id found for title id " + id);
+                ac.closeConnection(conn);
                 return;
             }
         }

@@ -62,8 +62,7 @@ public class AssetReader {
             + a.getId();
 
       a.setFieldRevisions(new ArrayList<FieldRevision>());
-      try {
-         PreparedStatement stmt = conn.prepareStatement(sql);
+      try (PreparedStatement stmt = conn.prepareStatement(sql)) {
          ResultSet rset = stmt.executeQuery();
          while (rset.next()) {
             FieldRevision fr = convertToFieldRevision(rset);
@@ -72,7 +71,6 @@ public class AssetReader {
                a.getFieldRevisions().add(fr);
             }
          }
-         stmt.close();
       }
       catch (Exception e) {
          logger.error(e);
@@ -175,13 +173,11 @@ public class AssetReader {
       String sql = "select r.target_asset_id from mdm_asset a, mdm_relation r where (r.addrevision <= "+revisionNumber+" AND (r.deleterevision > "+revisionNumber+" OR r.deleterevision =0)) and r.owning_asset_id = a.id and r.owning_asset_id = " 
          + assetId;
 
-      try {
-         PreparedStatement stmt = conn.prepareStatement(sql);
+      try (PreparedStatement stmt = conn.prepareStatement(sql)) {
          ResultSet rset = stmt.executeQuery();
          while (rset.next()) {
           children.add(rset.getLong(1));
          }
-         stmt.close();
       }
       catch (Exception e) {
          logger.error(e);
@@ -205,8 +201,7 @@ public class AssetReader {
          + assetId;
 
       Asset a = null;
-      try {
-         PreparedStatement stmt = conn.prepareStatement(sql);
+      try (PreparedStatement stmt = conn.prepareStatement(sql)) {
          ResultSet rset = stmt.executeQuery();
          boolean isFirst = true;
          while (rset.next()) {
@@ -221,7 +216,6 @@ public class AssetReader {
                a.addField(f);
             }
          }
-         stmt.close();
       }
       catch (Exception e) {
          logger.error(e);

@@ -60,8 +60,9 @@ public class BadDataHandler {
 
 			// Loaded through the class loader as a classpath resource. Any failure to find or
 			// parse it becomes a RuntimeException, so getInstance throws.
-			InputStream is = ECMFFieldBinder.class.getClassLoader().getResourceAsStream(ref_xml);
-			doc = builder.parse( new InputSource(is) );
+			try (InputStream is = ECMFFieldBinder.class.getClassLoader().getResourceAsStream(ref_xml)) {
+				doc = builder.parse( new InputSource(is) );
+			}
 
 			ECMFDocToXpathConverter converter = new ECMFDocToXpathConverter();
 			 allValidFieldXpaths = converter.convert(doc);
@@ -85,8 +86,9 @@ public class BadDataHandler {
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			FileReader fstream= new FileReader(fileName);
-			BufferedReader buffedIn = new BufferedReader(fstream);
-			doc = builder.parse(new InputSource( buffedIn ));
+			try (BufferedReader buffedIn = new BufferedReader(fstream)) {
+				doc = builder.parse(new InputSource( buffedIn ));
+			}
 
 
 			ECMFDocToXpathConverter converter = new ECMFDocToXpathConverter();
@@ -116,7 +118,7 @@ public class BadDataHandler {
             return f;  // nothing to do
         }
         List<Integer> newIndices = new ArrayList<Integer>();
-        if(ttvXPath.startsWith("/Fields/CustomField") ) {
+        if(ttvXPath.startsWith("/Fields/CustomField") && !ttvXPath.startsWith("/Fields/CustomFields")) {
             // /Fields/CustomField/@name becomes /Fields/CustomFields/CustomField/@name. A leading
             // index 1 is added for the new CustomFields level, so indices [2] become [1,2].
             int ndx = new String("/Fields/CustomField").length();

@@ -111,9 +111,8 @@ public class DocumentLoader {
 			m_folder.mkdir();
 		} else {
 			String[] files = m_folder.list();
-			// list() returns null when the path exists but is not a directory, which would throw
-			// here.
-			if (files.length > 0) {
+			// list() returns null when the path exists but is not a directory.
+			if (files != null && files.length > 0) {
 				isFilesInFolder = true;
 				System.out.println("..There are existing files/folder in " + metadata_folder);
 			}
@@ -122,7 +121,7 @@ public class DocumentLoader {
 			r_folder.mkdir();
 		} else {
 			String[] files = r_folder.list();
-			if (files.length > 0) {
+			if (files != null && files.length > 0) {
 				isFilesInFolder = true;
 				System.out.println("..There are existing files/folder in " + metadataRevision_folder);
 			}
@@ -178,9 +177,12 @@ public class DocumentLoader {
 				} catch (SQLException e1) {
 				}
 			}
+			try {
+				conn.rollback();
+			} catch (SQLException e1) {
+			}
 			logger.error("Error:", e);
-			// On failure nothing is committed here and 0 is returned, though no rollback is issued
-			// on the connection.
+			// On failure the rows of the batch are rolled back and 0 is returned.
 			return (0);
 		}
 		return count.length;
@@ -203,8 +205,7 @@ public class DocumentLoader {
 		sql += "]' PASSING OBJECT_VALUE as \"p\")";
 
 		int numLoaded = 0;
-		try {
-			PreparedStatement stmt = conn.prepareStatement(sql);
+		try (PreparedStatement stmt = conn.prepareStatement(sql)) {
 			ResultSet rset = stmt.executeQuery();
 			// Inserts only when no row matches, so a document already present is skipped and 0 is
 			// returned.
@@ -213,10 +214,9 @@ public class DocumentLoader {
 				list.add(xml);
 				numLoaded = loadXmls(conn, isLatest, list);
 			}
-			stmt.close();
 
 		} catch (Exception e) {
-			logger.error("Error:", e);
+			throw new RuntimeException(e);
 		}
 
 		return numLoaded;
@@ -238,18 +238,16 @@ public class DocumentLoader {
 		sql += "]' PASSING OBJECT_VALUE as \"p\")";
 
 		int numLoaded = 0;
-		try {
-			PreparedStatement stmt = conn.prepareStatement(sql);
+		try (PreparedStatement stmt = conn.prepareStatement(sql)) {
 			ResultSet rset = stmt.executeQuery();
 			if (rset.next()) {
 				numLoaded = 1;
 			} else {
 				logger.info("***xml missing for docId="+docId + " revision="+revision+" mdm_metadata="+isLatest);
 			}
-			stmt.close();
 			return numLoaded;
 		} catch (Exception e) {
-			// Unlike checkAndLoad, a query failure here propagates, so a caller cannot mistake a
+			// As in checkAndLoad, a query failure propagates, so a caller cannot mistake a
 			// database error for a missing document.
 			throw new RuntimeException(e);
 		}
@@ -270,13 +268,11 @@ public class DocumentLoader {
 		sql += "]' PASSING OBJECT_VALUE as \"p\")";
 
 		int numLoaded = 0;
-		try {
-			PreparedStatement stmt = conn.prepareStatement(sql);
+		try (PreparedStatement stmt = conn.prepareStatement(sql)) {
 			ResultSet rset = stmt.executeQuery();
 			if (rset.next()) {
 				numLoaded = 1;
 			}
-			stmt.close();
 			return numLoaded;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -292,11 +288,8 @@ public class DocumentLoader {
 			xmlFile = metadata_folder + "/" + docId + "_" + revision + ".xml";
 		else
 			xmlFile = metadataRevision_folder + "/" + docId + "_" + revision + ".xml";
-		try {
-			FileWriter fstream = new FileWriter(xmlFile);
-			BufferedWriter buffedOut = new BufferedWriter(fstream);
+		try (BufferedWriter buffedOut = new BufferedWriter(new FileWriter(xmlFile))) {
 			buffedOut.write(xml);
-			buffedOut.close();
 		} catch (Exception e) {
 			logger.error("Error:", e);
 		}

@@ -9,6 +9,7 @@ import com.tandbergtv.metadatamanager.util.XmlUtil;
 import com.tandbergtv.metadatamanager.util.binder.AssetType;
 import com.tandbergtv.metadatamanager.util.binder.ECMFFieldBinder;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,13 +60,12 @@ public class ECMFDocToXpathConverter {
 		}
 		// The stylesheet is loaded through ECMFFieldBinder's class loader, so it must be on that
 		// loader's path; a null stream reaches the transformer.
-		InputStream is = ECMFFieldBinder.class.getClassLoader().getResourceAsStream(XSLT);
-		try {
+		try (InputStream is = ECMFFieldBinder.class.getClassLoader().getResourceAsStream(XSLT)) {
 			TransformerFactory tf;
 			tf = XmlUtil.createTransformerFactory(getClass().getClassLoader());
             tf.setURIResolver(new ResourceResolver());
             transformer = tf.newTransformer(new StreamSource(is));
-		} catch (TransformerConfigurationException e) {
+		} catch (TransformerConfigurationException | IOException e) {
 			throw new RuntimeException(e);
 		} catch (TransformerFactoryConfigurationError e) {
 			throw new RuntimeException(e);

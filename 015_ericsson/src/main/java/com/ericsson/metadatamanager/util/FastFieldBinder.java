@@ -151,8 +151,9 @@ public class FastFieldBinder {
 					// appendCustomFieldElement, so the attribute is not set again.
 					isCustomField = false;
 				}
-			} else {
-				// With no indices, node is still null here and setTextContent throws.
+			} else if (!isCustomField) {
+				// A custom field's value is already in its value child. With no indices, node is
+				// still null here and setTextContent throws.
 				Element tempNode = (Element) node;
 				tempNode.setTextContent(value);
 
@@ -341,13 +342,13 @@ public class FastFieldBinder {
 			if (!xpath.contains(CUSTOMFIELD + "{")) {
 				continue;
 			}
-			String[] xpathSplit = xpath.split("==");
+			String[] xpathSplit = xpath.split("==", 2);
 			if (xpathSplit.length < 2) {
 				continue;
 			}
 
 			// Any path containing Value, including typed variants such as IntegerValue, sets the
-			// value; a missing right-hand side becomes the empty string.
+			// value; only the first == separates it, so the value may hold == itself.
 			if (xpathSplit[0].contains(VALUE)) {
 				int index = xpathSplit[0].lastIndexOf("/");
 				CustomField customField = getCustomField(customFields, xpathSplit[0], xpathSplit[0].substring(index + 1));

@@ -158,6 +158,8 @@ public class Loader {
      * continue the numbering after the latest-version batches.
      */
     private void batchAndAssignTask(boolean isLatestVersion){
+    	// The revision pass adds no batch once the first pass has reached the maximum.
+    	if (MaxNumBatchToLoad != 0 && NumBatches >= MaxNumBatchToLoad) return;
     	Connection conn = getConnection();
     	String sql=
     	"select r.asset_id,r.revisionnumber from pmm_title t, mdm_asset a, mdm_rootassetrevision r where t.asset_id = r.asset_id and r.asset_id = a.id ";
@@ -212,9 +214,9 @@ public class Loader {
 	    		// ones and may still be reading them on another thread.
 	    		assetIds = new ArrayList<Long>();
 	    		revisions = new ArrayList<Integer>();    
-	    		// The check follows the increment, so with MaxNumBatchToLoad=3 a fourth batch is
-	    		// submitted before the loop stops; 0 means no limit.
-	    		if (MaxNumBatchToLoad !=0 && NumBatches > MaxNumBatchToLoad){
+	    		// The check follows the increment, so with MaxNumBatchToLoad=3 the loop stops once a
+	    		// third batch is submitted; 0 means no limit.
+	    		if (MaxNumBatchToLoad !=0 && NumBatches >= MaxNumBatchToLoad){
 	                logger.info("Exceeded the maximum number of batches, exiting......");
 					break;
 	    		}
@@ -508,6 +510,7 @@ public class Loader {
 		try {
 			FileInputStream fis = new FileInputStream(propertyFilePath);
 			prop.load(fis);
+			fis.close();
 			url = prop.getProperty("url");
 			user = prop.getProperty("user");
 			pwd = prop.getProperty("pwd");
@@ -587,6 +590,7 @@ public class Loader {
 				cleanUp(con);
 				return;
 			}
+			cleanUp(con);
 			try {
 				AssetConverter.main(args);
 			}
@@ -622,6 +626,7 @@ public class Loader {
 			con.commit();
 			con.close();
 		} catch (SQLException e) {
+			logger.error(e);
 		}
 		System.out.println("Recreating indices for mdm_metadata & mdm_metadata_revision...");
 		// A direct connection is used for the index rebuild instead of the pool.

@@ -17,17 +17,15 @@ public class Table {
 
 	/**
 	 * Runs one statement and returns true once it completes without an SQLException; a failure is
-	 * logged and returns false, and the statement is not closed on that path.
+	 * logged and returns false.
 	 */
 	private boolean runScript(Connection conn, String sql) {
 		boolean res = false;
-		try {
-			CallableStatement cs = conn.prepareCall(sql);
+		try (CallableStatement cs = conn.prepareCall(sql)) {
 			logger.info(" executing:" + sql);
 			// The value of execute() is overwritten below, so the result means "ran without error"
 			// rather than "produced a result set".
 			res = cs.execute();
-			cs.close();
 			logger.info(" complete executing:" + sql);
 			res = true;
 		} catch (SQLException e) {
@@ -71,25 +69,24 @@ public class Table {
 
 			cs.setString(1, "ecmfstructuredxml_idx");
 
-			// The whole parameter is a quoted literal, so every inner single quote is doubled;
-			// adding a column means keeping the '' pairs and the trailing comma between columns.
-			String parm = "'ADD_GROUP GROUP ecmfdisplayfields";
+			// The parameter is bound as a value, so its single quotes are written once; adding a
+			// column means keeping the trailing comma between columns.
+			String parm = "ADD_GROUP GROUP ecmfdisplayfields";
 
-			parm += " XMLTable ecmfdisplay_tab ''/ECMFSpec''";
-			parm += " COLUMNS ttvid number path ''@documentId'',";
+			parm += " XMLTable ecmfdisplay_tab '/ECMFSpec'";
+			parm += " COLUMNS ttvid number path '@documentId',";
 
-			parm += "PackageAssetId varchar2(1000) path ''Package/Fields/Identifier/Id'',";
-			parm += "titlebrief varchar2(1000) path ''Package/Title/Fields/Title/ShortTitle/Value'',";
+			parm += "PackageAssetId varchar2(1000) path 'Package/Fields/Identifier/Id',";
+			parm += "titlebrief varchar2(1000) path 'Package/Title/Fields/Title/ShortTitle/Value',";
 
-			parm += "versionmajor number path ''Package/Fields/Version/Major'',";
+			parm += "versionmajor number path 'Package/Fields/Version/Major',";
 
-			parm += "licwinstrt timestamp path ''Package/Title/Fields/Rights/LicensingWindowStart'',";
+			parm += "licwinstrt timestamp path 'Package/Title/Fields/Rights/LicensingWindowStart',";
 
-			parm += "licwinend timestamp path ''Package/Title/Fields/Rights/LicensingWindowEnd'',";
+			parm += "licwinend timestamp path 'Package/Title/Fields/Rights/LicensingWindowEnd',";
 
-			parm += "Assetname varchar2(1000) path ''Package/Fields/AssetName''";
-			// Closes the literal opened with ADD_GROUP; the last column must not end with a comma.
-			parm += "'";
+			// The last column must not end with a comma.
+			parm += "Assetname varchar2(1000) path 'Package/Fields/AssetName'";
 
 			cs.setString(2, parm);
 
@@ -227,9 +224,7 @@ public class Table {
 			sql += "from mdm_field f inner join mdm_asset a ";
 			sql += "on f.asset_id = a.id ";
 			sql += "where a.type=?";
-			// The subquery opened with "(select" is never closed here, unlike the fixed-text
-			// deletes above.
-			sql += " and f.ttvxpath like ?";
+			sql += " and f.ttvxpath like ?)";
 			CallableStatement cs = conn.prepareCall(sql);
 			cs.setString(1, assetType);
 			cs.setString(2, xpath);
@@ -252,7 +247,7 @@ public class Table {
 			sql += "from mdm_fieldrevision f inner join mdm_asset a ";
 			sql += "on f.asset_id = a.id ";
 			sql += "where a.type=?";
-			sql += " and f.ttvxpath like ?";
+			sql += " and f.ttvxpath like ?)";
 			CallableStatement cs = conn.prepareCall(sql);
 			cs.setString(1, assetType);
 			cs.setString(2, xpath);
@@ -318,7 +313,9 @@ public class Table {
 		try {
 			CallableStatement cs = conn
 					.prepareCall("BEGIN SYS.createWFSDB.RECREATE_XML_INDEXES; END;");
-			res = cs.execute();
+			// execute() is false for a PL/SQL block, so success is reaching the next line.
+			cs.execute();
+			res = true;
 			cs.close();
 
 		} catch (Exception e) {
@@ -413,20 +410,18 @@ public class Table {
 
 	public long getCountMdmMetadata(Connection conn) {
 		String sql = "select count(*) from mdm_metadata";
-		// Stays 0 when the query fails or returns no row, so 0 can also mean an error that was
-		// only logged.
+		// Stays 0 when the query returns no row; a failed query throws.
 		Long	count = 0L;
-		try {
-			PreparedStatement stmt = conn.prepareStatement(sql);
+		try (PreparedStatement stmt = conn.prepareStatement(sql)) {
 			ResultSet rset = stmt.executeQuery();
 			if (rset.next()) {
 				count = rset.getLong(1);
 			}
-			stmt.close();
 			
 		}
 		catch(Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
 		return count;
 	}

@@ -34,15 +34,14 @@ public class UpgradeWorkflow
 	 */
 	public static void main(String[] args) throws Exception
 	{
-		String upgdateType = args[0];
-		
 		// Runs without any template list stop here, before the type is checked or a connection is
 		// opened.
-		if(args.length == 1)
+		if(args.length < 2)
 		{
 			System.out.println("No templates passed");
 			return;
 		}
+		String upgdateType = args[0];
 		
 		List<String> templateNames = Arrays.asList(args[1].split(","));
 		UpgradeWorkflow uw = null;
@@ -82,7 +81,9 @@ public class UpgradeWorkflow
 		
 		DriverManager.registerDriver(new OracleDriver());
 		Properties props = new Properties();
-		props.load(new FileInputStream("metadata_upgrade.properties"));
+		try (FileInputStream in = new FileInputStream("metadata_upgrade.properties")) {
+			props.load(in);
+		}
 		String url = props.getProperty("url");
 		String user = props.getProperty("user");
 		String pwd = props.getProperty("pwd");

@@ -75,7 +75,8 @@ public class CL3_0SpecHandlerTest {
                 + "                <ericsson:OnDiskMaxDurationAfterView>PT48M</"));
         assertTrue(out.contains("<ericsson:SegmentRef position=\"3\" runtime=\"PT1H2M5S\" segmentID=\"main\" "
                 + "uriId=\"example.com/ContentGroup/TITL101\"/>\n    </Asset>\n"));
-        // list 99 is missing: its placeholder is removed and nothing added; "abc" is skipped
+        // list 99 is missing and "xyz" is no number: their placeholders are removed and nothing
+        // added; "abc" is skipped
         assertTrue(out.contains("<Asset xsi:type=\"title:TitleType\"/>\n</ADI3>"));
         assertFalse(out.contains("SegmentRefID"));
         try {

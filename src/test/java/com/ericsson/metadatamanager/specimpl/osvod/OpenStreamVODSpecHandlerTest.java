@@ -29,6 +29,8 @@ public class OpenStreamVODSpecHandlerTest {
                 + " position=" + q + "2" + q + " providerID=" + q + "example.org" + q + " segmentID=" + q + "2"));
         assertTrue(out.contains("Value=\"&lt;segment assetID=" + q + "MOVI101" + q + " position=" + q + "3" + q
                 + " providerID=" + q + q + " segmentID=" + q + "3" + q + "/&gt;\"/>\n                </Metadata>"));
+        // the Segment of the playlist id "abc" is dropped
+        assertFalse(out.contains("Value=\"abc\""));
         assertTrue(out.contains("<AMS Asset_ID=\"PKG30\" Provider_ID=\"example.com\"/>"));
         assertTrue(out.endsWith(" {Asset_ID=PKG30, Provider_ID=example.com} valid: true\n"));
     }

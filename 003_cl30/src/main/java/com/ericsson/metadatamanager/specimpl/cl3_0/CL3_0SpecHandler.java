@@ -162,7 +162,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
 
         // Inject identifier fields of the referenced titles
         if (refTitleIds != null) {
-            injectRefTitleIdFields(rootAsset, refTitleIds);
+            refTitleIds = injectRefTitleIdFields(rootAsset, refTitleIds);
         }
 
         // Temporarily inject Category Text and Market fields
@@ -182,7 +182,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
         // Fill in the attributes of the SegmentRef elements for each referenced title
         if (refTitleIds != null) {
             // Relies on the superclass having emitted one SegmentRef element per injected
-            // referenced title, in the same order as refTitleIds.
+            // referenced title, in the same order as refTitleIds, which now holds only those.
             this.mergeSegmentGroupAssetsToXMLDocumentForSeason(doc, refTitleIds);
             removeRefTitleIdFields(rootAsset);
         }
@@ -276,12 +276,17 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
             Node parent = segmentNodes.item(i);
             Node segmentNode = ((Element) parent).getElementsByTagName(ericssonPrefix + "SegmentRefID").item(0);
             if (segmentNode != null) {
-                // Each placeholder is expected to carry a numeric PlaylistId attribute. The
-                // placeholder is removed even when no list matches it, and then no segments are
-                // added.
+                // Each placeholder is expected to carry a PlaylistId attribute. The placeholder is
+                // removed even when no list matches it (or the id is not a number), and then no
+                // segments are added.
                 String idStr = segmentNode.getAttributes().getNamedItem("PlaylistId").getTextContent();
                 parent.removeChild(segmentNode);
-                long id = Long.parseLong(idStr);
+                long id;
+                try {
+                    id = Long.parseLong(idStr);
+                } catch (NumberFormatException nfe) {
+                    continue;
+                }
                 AssetList list = null;
                 // There is no break, so when several lists share an id, the last one wins.
                 for (AssetList al : assetLists) {
@@ -582,9 +587,10 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
 
     /**
      * Adds the provider and asset identifiers of each referenced title as temporary TitleGroup
-     * fields, so the superclass emits one group per title.
+     * fields, so the superclass emits one group per title, and returns the ids of the titles that
+     * got them, in order.
      */
-    private void injectRefTitleIdFields(Asset rootAsset, List<Long> refTitleIds) {
+    private List<Long> injectRefTitleIdFields(Asset rootAsset, List<Long> refTitleIds) {
 
         // Inject empty fields when list is empty
         if (refTitleIds.isEmpty()) {
@@ -594,7 +600,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
             tmpAssetIdFld.setIndices(getIndices(false, 1));
             rootAsset.addField(tmpProvIdFld);
             rootAsset.addField(tmpAssetIdFld);
-            return;
+            return refTitleIds;
         }
 
         // Query PMM to get referenced titles
@@ -644,9 +650,11 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
 
         // Add adi identifier fields to the rootAsset in the same order they're listed in refTitleIds
         int pos = 1;
+        List<Long> injected = new ArrayList<Long>();
         for (Long id : refTitleIds) {
             List<String> flds = lu.get(id);
             if (flds != null) {
+                injected.add(id);
                 Field tmpProvIdFld = new Field(REFTIITLE_PROVIDER_ID_XPATH, flds.get(0));
                 Field tmpAssetIdFld = new Field(REFTIITLE_ASSET_ID_XPATH, flds.get(1));
                 tmpProvIdFld.setIndices(getIndices(true, pos));
@@ -656,6 +664,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
                 pos++;
             }
         }
+        return injected;
     }
 
     /**

@@ -188,7 +188,12 @@ public class OpenStreamVODSpecHandler extends SingleTitleSpecHandler{
             parent.removeChild(appDataNode);
 
             // Find the asset list this field points to:
-            long id = Long.parseLong(idStr);
+            long id;
+            try {
+                id = Long.parseLong(idStr);
+            } catch (NumberFormatException nfe) {
+                continue;
+            }
             AssetList list = null;
 
             for(AssetList al: assetLists){

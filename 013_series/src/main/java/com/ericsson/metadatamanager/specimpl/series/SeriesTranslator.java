@@ -48,6 +48,10 @@ public class SeriesTranslator implements ITranslator {
             return d;
         } catch (Exception e) {
             throw new TranslationException("Error when translating the series doc:",e);
+        } finally {
+            if (dBuilder != null) {
+                XmlUtil.returnDocumentBuilder(dBuilder);
+            }
         }
     }
 }
