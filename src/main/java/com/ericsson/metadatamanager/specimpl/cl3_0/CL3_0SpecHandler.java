@@ -56,8 +56,8 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
     private static final String PROVIDER_ID_XPATH = "/Fields/ProviderInfo/Identifier/Id";
     private static final String ASSET_ID_XPATH = "/Fields/Identifier/Id";
     private static final String DURATION_XPATH = "/Fields/Duration/Duration";
-    private static final String REFTIITLE_PROVIDER_ID_XPATH = "/Fields/TitleGroup/ProviderInfo/Identifier/Id";
-    private static final String REFTIITLE_ASSET_ID_XPATH = "/Fields/TitleGroup/Identifier/Id";
+    private static final String REFTITLE_PROVIDER_ID_XPATH = "/Fields/TitleGroup/ProviderInfo/Identifier/Id";
+    private static final String REFTITLE_ASSET_ID_XPATH = "/Fields/TitleGroup/Identifier/Id";
     private static final String TIMECODE1_XPATH = "/Fields/Avails/Avail/TimeCodeOne";
     private static final String TIMECODE2_XPATH = "/Fields/Avails/Avail/TimeCodeTwo";
     private static final String TIMECODE3_XPATH = "/Fields/Avails/Avail/TimeCodeThree";
@@ -129,12 +129,12 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
     protected boolean isXPathPartOfSpec(String assetType, String ttvXPath) {
         // A non-null XPath that contains "CustomField" anywhere is accepted even when the
         // superclass rejects it; a null XPath always falls back to the superclass result.
-        boolean supperResult = super.isXPathPartOfSpec(assetType, ttvXPath);
-        if (!supperResult && ttvXPath != null
+        boolean superResult = super.isXPathPartOfSpec(assetType, ttvXPath);
+        if (!superResult && ttvXPath != null
                 && ttvXPath.contains("CustomField")) {
             return true;
         }
-        return supperResult;
+        return superResult;
     }
 
     @Override
@@ -147,13 +147,10 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
         // empty list still runs both.
         List<Long> refTitleIds = null;
         try {
-            @SuppressWarnings("rawtypes")
-            Class[] noparams = new Class[]{};
             // Looked up by reflection, so this class works against group classes with and without
             // that method.
-            Method method = g.getClass().getDeclaredMethod("getReferencedTitleIds", noparams);
-            Object[] parms = null;
-            refTitleIds = (List<Long>) method.invoke(g, parms);
+            Method method = g.getClass().getDeclaredMethod("getReferencedTitleIds");
+            refTitleIds = (List<Long>) method.invoke(g);
         } catch (NoSuchMethodException e) {
             logger.debug("This version of CMS do not support offer with referenced titles");
         } catch (Exception e) {
@@ -269,11 +266,10 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
             assetLists.add(getAssetListManagerService().get(id));
         }
 
-        NodeList segmentNodes = null;
-        segmentNodes = doc.getElementsByTagName("Asset");
+        NodeList assetNodes = doc.getElementsByTagName("Asset");
 
-        for (int i = 0; i < segmentNodes.getLength(); i++) {
-            Node parent = segmentNodes.item(i);
+        for (int i = 0; i < assetNodes.getLength(); i++) {
+            Node parent = assetNodes.item(i);
             Node segmentNode = ((Element) parent).getElementsByTagName(ericssonPrefix + "SegmentRefID").item(0);
             if (segmentNode != null) {
                 // Each placeholder is expected to carry a PlaylistId attribute. The placeholder is
@@ -575,10 +571,8 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
     }
 
     private IAssetListManager getAssetListManagerService() {
-        IAssetListManager service = null;
         try {
-            service = (IAssetListManager) InjectionUtil.injectInstance(ASSETLIST_MANAGER_SERVICE, IAssetListManager.class);
-            return service;
+            return (IAssetListManager) InjectionUtil.injectInstance(ASSETLIST_MANAGER_SERVICE, IAssetListManager.class);
         } catch (RuntimeException e) {
             String msg = "Failed to lookup the Asset List Manager service" + "(" + ASSETLIST_MANAGER_SERVICE + ").";
             throw new RuntimeException(msg);
@@ -594,8 +588,8 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
 
         // Inject empty fields when list is empty
         if (refTitleIds.isEmpty()) {
-            Field tmpProvIdFld = new Field(REFTIITLE_PROVIDER_ID_XPATH, "");
-            Field tmpAssetIdFld = new Field(REFTIITLE_ASSET_ID_XPATH, "");
+            Field tmpProvIdFld = new Field(REFTITLE_PROVIDER_ID_XPATH, "");
+            Field tmpAssetIdFld = new Field(REFTITLE_ASSET_ID_XPATH, "");
             tmpProvIdFld.setIndices(getIndices(true, 1));
             tmpAssetIdFld.setIndices(getIndices(false, 1));
             rootAsset.addField(tmpProvIdFld);
@@ -621,7 +615,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
         List<TitleSearchResult.SearchRow> searchResults = results.getRows();
 
         // Build lookup table linking valid title ids to their adi identifiers
-        Map<Long, List<String>> lu = new HashMap<Long, List<String>>();
+        Map<Long, List<String>> adiIdsByTitleId = new HashMap<Long, List<String>>();
         // Columns 0 and 1 follow the order of getSearchColumns. Titles missing either identifier
         // are logged and left out of the lookup.
         for (TitleSearchResult.SearchRow row : searchResults) {
@@ -645,18 +639,18 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
             List<String> vals = new ArrayList<String>();
             vals.add(providerId);
             vals.add(assetId);
-            lu.put(titleId, vals);
+            adiIdsByTitleId.put(titleId, vals);
         }
 
         // Add adi identifier fields to the rootAsset in the same order they're listed in refTitleIds
         int pos = 1;
         List<Long> injected = new ArrayList<Long>();
         for (Long id : refTitleIds) {
-            List<String> flds = lu.get(id);
-            if (flds != null) {
+            List<String> adiIds = adiIdsByTitleId.get(id);
+            if (adiIds != null) {
                 injected.add(id);
-                Field tmpProvIdFld = new Field(REFTIITLE_PROVIDER_ID_XPATH, flds.get(0));
-                Field tmpAssetIdFld = new Field(REFTIITLE_ASSET_ID_XPATH, flds.get(1));
+                Field tmpProvIdFld = new Field(REFTITLE_PROVIDER_ID_XPATH, adiIds.get(0));
+                Field tmpAssetIdFld = new Field(REFTITLE_ASSET_ID_XPATH, adiIds.get(1));
                 tmpProvIdFld.setIndices(getIndices(true, pos));
                 tmpAssetIdFld.setIndices(getIndices(false, pos));
                 rootAsset.addField(tmpProvIdFld);
@@ -676,8 +670,8 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
         Iterator<Field> iter = flds.iterator();
         while (iter.hasNext()) {
             Field fld = iter.next();
-            if (fld.getTtvXPath().equals(REFTIITLE_PROVIDER_ID_XPATH)
-                    || fld.getTtvXPath().equals(REFTIITLE_ASSET_ID_XPATH)) {
+            if (fld.getTtvXPath().equals(REFTITLE_PROVIDER_ID_XPATH)
+                    || fld.getTtvXPath().equals(REFTITLE_ASSET_ID_XPATH)) {
                 iter.remove();
             }
         }
@@ -700,10 +694,8 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
     }
 
     private ITitleSearchService getTitleSearchService() {
-        ITitleSearchService service = null;
         try {
-            service = (ITitleSearchService) InjectionUtil.injectInstance(TITLE_SEARCH_SERVICE, ITitleSearchService.class);
-            return service;
+            return (ITitleSearchService) InjectionUtil.injectInstance(TITLE_SEARCH_SERVICE, ITitleSearchService.class);
         } catch (RuntimeException e) {
             String msg = "Failed to lookup the Title Search service" + "(" + TITLE_SEARCH_SERVICE + ").";
             throw new RuntimeException(msg);
@@ -777,7 +769,6 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
                     mapCat.put(tmpCatText, tmpCatMarketSet);
                 }
             }
-            return mapCat;
         }
         return mapCat;
     }
@@ -843,9 +834,7 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
      */
     private ITitleManager getTitleManager() {
         try {
-            ITitleManager service = (ITitleManager) InjectionUtil.injectInstance(TITLE_MANAGER_SERVICE,
-                                                                                 ITitleManager.class);
-            return service;
+            return (ITitleManager) InjectionUtil.injectInstance(TITLE_MANAGER_SERVICE, ITitleManager.class);
         } catch (RuntimeException e) {
             String msg = "Failed to lookup the Title Manager service" + "(" + TITLE_MANAGER_SERVICE + ").";
             throw new RuntimeException(msg);
@@ -902,10 +891,10 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
 
                 // Temporary injection to store generated id for TimeCode
                 Field tmpTimeCodeIDFld = new Field(fld.getTtvXPath() + TIMECODE_ID, id);
-                List<Integer> iDindices = new ArrayList<Integer>(fld.getIndices());
-                iDindices.add(1);
-                iDindices.add(1);
-                tmpTimeCodeIDFld.setIndices(iDindices);
+                List<Integer> idIndices = new ArrayList<Integer>(fld.getIndices());
+                idIndices.add(1);
+                idIndices.add(1);
+                tmpTimeCodeIDFld.setIndices(idIndices);
                 tmpFlds.add(tmpTimeCodeIDFld);
             }
         }
@@ -935,15 +924,12 @@ public class CL3_0SpecHandler extends SingleTitleNewSpecHandler {
         }
 
         try {
-            Boolean isTimeCode = true;
             Method method = cls.getMethod("getInstance");
             // getInstance is invoked as a static method; the class argument is ignored as the
             // receiver.
-            Object obj = (Object)method.invoke(cls);
-            Class[] paramString = new Class[1];
-            paramString[0] = String.class;
-            method = cls.getDeclaredMethod("isTimeCode", paramString);
-            isTimeCode = (Boolean)  method.invoke(obj, new String(tcValue));
+            Object timeCodeUtil = method.invoke(cls);
+            method = cls.getDeclaredMethod("isTimeCode", String.class);
+            Boolean isTimeCode = (Boolean) method.invoke(timeCodeUtil, new String(tcValue));
             confirm = !isTimeCode;
         } catch (Exception e) {
             logger.debug("Error executing method:"+e.getMessage());

@@ -30,7 +30,7 @@ public class CL3_0_Identifier extends IdentifierBase {
 		// A blank mapping is rejected, since the identifier would have no TTV path to match on.
 		if(offerUriXpath.trim().length()==0){
 			throw new RuntimeException("Identifying field: " + OFFER_URI_XPATH + " cannot be mapped to TTV xpath." );
-		};
+		}
 		ttvPaths.put(OFFER_URI_XPATH,offerUriXpath);
 		return ttvPaths;
 	}

@@ -100,15 +100,15 @@ public class OpenStreamVODSpecHandler extends SingleTitleSpecHandler{
     @Override
     protected boolean isXPathPartOfSpec(
         final String assetType, final String ttvXPath) {
-        boolean supperResult = super.isXPathPartOfSpec(assetType, ttvXPath);
+        boolean superResult = super.isXPathPartOfSpec(assetType, ttvXPath);
         // A path that contains "CustomField" counts as part of the spec even when the parent
         // rejects it. Otherwise the parent's answer stands, and a null path falls straight through
         // to it.
-        if (!supperResult && ttvXPath != null
+        if (!superResult && ttvXPath != null
             && ttvXPath.contains("CustomField")) {
             return true;
         } else {
-            return supperResult;
+            return superResult;
         }
     }
 
@@ -228,29 +228,27 @@ public class OpenStreamVODSpecHandler extends SingleTitleSpecHandler{
                      */
                     long assetId = alam.getAssetId();
                     Asset asset = alam.getTitle().getAsset(assetId);
-                    String a_type = asset.getAssetType();
-                    List<String> t_list = new ArrayList<String>();
-                    t_list.add(a_type);        
+                    String assetType = asset.getAssetType();
+                    List<String> assetTypes = new ArrayList<String>();
+                    assetTypes.add(assetType);        
                     /**
                      * this list would contain only -one metadata element (if at all)
                      */
-        	        List<Field> fl = asset.getAllFieldsForXpath(t_list, PROVIDER_ID_XPATH);
-        	        String id_value = "";        	        
+        	        List<Field> providerIdFields = asset.getAllFieldsForXpath(assetTypes, PROVIDER_ID_XPATH);
+        	        String providerIdValue = "";        	        
         	        // Only the first matching field is used. When none exists, providerID is
         	        // written as an empty attribute rather than left out.
-        	        if(fl != null && fl.size()!=0){
-        	        	Field f = fl.get(0);
-        	        	id_value = f.getValue();
+        	        if(providerIdFields != null && providerIdFields.size()!=0){
+        	        	providerIdValue = providerIdFields.get(0).getValue();
         	        }
 
         	        /**
                      * A metadata element holding the assetID.
                      */
-        	        List<Field> fl2 = asset.getAllFieldsForXpath(t_list, ASSET_ID_XPATH);
-        	        String id_value2 = "";        	        
-        	        if(fl2 != null && fl2.size()!=0){        	        	
-        	        	Field f2 = fl2.get(0);
-        	        	id_value2 = f2.getValue();
+        	        List<Field> assetIdFields = asset.getAllFieldsForXpath(assetTypes, ASSET_ID_XPATH);
+        	        String assetIdValue = "";        	        
+        	        if(assetIdFields != null && assetIdFields.size()!=0){        	        	
+        	        	assetIdValue = assetIdFields.get(0).getValue();
         	        }
                     
                     
@@ -262,8 +260,8 @@ public class OpenStreamVODSpecHandler extends SingleTitleSpecHandler{
                     // segmentID is the id of the list-entry mapping, not of the referenced asset.
                     // The string concatenation turns a long such as 42 into "42".
                     segment.setAttribute("segmentID",alam.getId()+"");                    
-                    segment.setAttribute("providerID",id_value);
-                    segment.setAttribute("assetID",id_value2);
+                    segment.setAttribute("providerID",providerIdValue);
+                    segment.setAttribute("assetID",assetIdValue);
                     segment.setAttribute("position", Integer.toString(position));
                     position++;                    
                     
@@ -331,10 +329,9 @@ public class OpenStreamVODSpecHandler extends SingleTitleSpecHandler{
                         throw new TranslationException(se.getLocalizedMessage(),
                                                        se);
                     }
-                    String str = buffer.toString();
 
                     //Then update the newly created App_Data element with this as the new value.
-                    newAppData.setAttribute("Value", str);
+                    newAppData.setAttribute("Value", buffer.toString());
 
                     
                 }                

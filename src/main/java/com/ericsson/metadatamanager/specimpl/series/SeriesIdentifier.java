@@ -43,14 +43,14 @@ public class SeriesIdentifier extends IdentifierBase
   public Map<String, String> getTTVPaths()
   {
     Map<String, String> paths = new HashMap<String, String>();
-    String seriesIndentifierXpath = MappingFileParser.getMapping(getMappingResourceUrl(), ID);
+    String seriesIdentifierXpath = MappingFileParser.getMapping(getMappingResourceUrl(), ID);
     // A blank mapping fails here rather than yielding an xpath that matches nothing; a null
     // mapping would throw a NullPointerException from trim instead.
-    if (seriesIndentifierXpath.trim().length() == 0)
+    if (seriesIdentifierXpath.trim().length() == 0)
     {
       throw new RuntimeException("Identifying field: " + ID + " cannot be mapped to TTV xpath.");
     }
-    paths.put(ID, seriesIndentifierXpath);
+    paths.put(ID, seriesIdentifierXpath);
     return paths;
   }
 

@@ -19,7 +19,7 @@ public class SeriesTranslator implements ITranslator
 
   /**
    * Since the Series DB xml is an exact copy of its spec doc, this translator does not need an XSL platform to do
-   * mapping. This translator only wraps the Series doc in an ECMFSPec element and returns it to the handler. In other
+   * mapping. This translator only wraps the Series doc in an ECMFSpec element and returns it to the handler. In other
    * words , all the work gets done in this method.
    */
   public Document translate(Document doc) throws TranslationException
