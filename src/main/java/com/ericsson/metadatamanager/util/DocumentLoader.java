@@ -288,8 +288,8 @@ public class DocumentLoader {
 			xmlFile = metadata_folder + "/" + docId + "_" + revision + ".xml";
 		else
 			xmlFile = metadataRevision_folder + "/" + docId + "_" + revision + ".xml";
-		try (BufferedWriter buffedOut = new BufferedWriter(new FileWriter(xmlFile))) {
-			buffedOut.write(xml);
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(xmlFile))) {
+			writer.write(xml);
 		} catch (Exception e) {
 			logger.error("Error:", e);
 		}

@@ -108,8 +108,7 @@ public class Loader {
      * must return it through closeConnection or AssetReader.closeConnection.
      */
     public Connection getConnection(){
-    	Connection conn = getConnectionFromPool();
-    	return conn;
+    	return getConnectionFromPool();
     }
    
     private Connection getConnectionFromPool(){
@@ -536,9 +535,9 @@ public class Loader {
 			InvalidLatestXmlFolder = prop.getProperty("InvalidLatestXmlFolder");
 			InvalidRevisionXmlFolder = prop.getProperty("InvalidRevisionXmlFolder");
 			
-			String AbortIfNotEmpty= prop.getProperty("AbortIfNotEmpty");
-			if(AbortIfNotEmpty != null) {
-			 	abortIfNotEmpty=Boolean.parseBoolean(AbortIfNotEmpty);
+			String abortIfNotEmptyValue= prop.getProperty("AbortIfNotEmpty");
+			if(abortIfNotEmptyValue != null) {
+			 	abortIfNotEmpty=Boolean.parseBoolean(abortIfNotEmptyValue);
 			}
 			 
 		} catch (Exception e) {

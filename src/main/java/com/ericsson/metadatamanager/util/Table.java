@@ -411,7 +411,7 @@ public class Table {
 	public long getCountMdmMetadata(Connection conn) {
 		String sql = "select count(*) from mdm_metadata";
 		// Stays 0 when the query returns no row; a failed query throws.
-		Long	count = 0L;
+		long count = 0L;
 		try (PreparedStatement stmt = conn.prepareStatement(sql)) {
 			ResultSet rset = stmt.executeQuery();
 			if (rset.next()) {

@@ -41,20 +41,20 @@ public class UpgradeWorkflow
 			System.out.println("No templates passed");
 			return;
 		}
-		String upgdateType = args[0];
+		String upgradeType = args[0];
 		
 		List<String> templateNames = Arrays.asList(args[1].split(","));
 		UpgradeWorkflow uw = null;
 		
-		if(upgdateType.equals("ContentProcessing"))
+		if(upgradeType.equals("ContentProcessing"))
 		{
 			uw = new UpgradeWorkflow(templateNames, "annotation-@Category(\"ContentProcessing\")", "@Category(\"ContentProcessing\")");
 		}
-		else if(upgdateType.equals("LocalContentProcessing"))
+		else if(upgradeType.equals("LocalContentProcessing"))
 		{
 			uw = new UpgradeWorkflow(templateNames, "annotation-@Category(\"LocalContentProcessing\")", "@Category(\"LocalContentProcessing\")");
 		}
-		else if(upgdateType.equals("TitleListProcessing"))
+		else if(upgradeType.equals("TitleListProcessing"))
 		{
 			uw = new UpgradeWorkflow(templateNames, "annotation-@Category(\"TitleListProcessing\")", "@Category(\"TitleListProcessing\")");
 		}
@@ -65,7 +65,7 @@ public class UpgradeWorkflow
 		}
 		else
 		{
-			System.out.println("Unrecognized option: "+upgdateType);
+			System.out.println("Unrecognized option: "+upgradeType);
 		}
 	}
 	
@@ -181,17 +181,17 @@ public class UpgradeWorkflow
 	
 	/**
 	 * Returns true if the target process definition has an upgrade already.
-	 * @param proccessDefId
+	 * @param processDefId
 	 * @throws SQLException
 	 */
-	private boolean isUpgraded(long proccessDefId) throws SQLException
+	private boolean isUpgraded(long processDefId) throws SQLException
 	{
 		String queryStr = "SELECT id_ FROM  jbpm_action" +
 				" WHERE name_ = ? AND processdefinition_ = ?";
 		
 		PreparedStatement query = conn.prepareStatement(queryStr);
 		query.setString(1, name);
-		query.setLong(2, proccessDefId);
+		query.setLong(2, processDefId);
 		ResultSet rs = query.executeQuery();
 		
 		boolean result = rs.next();
@@ -206,7 +206,7 @@ public class UpgradeWorkflow
 	 * transaction; rolls back and closes the connection on failure.
 	 * @throws Exception 
 	 */
-	private void insertAnnotations(List<Long> proccessDefIds) throws Exception
+	private void insertAnnotations(List<Long> processDefIds) throws Exception
 	{
 		String queryStr = "insert into jbpm_action" +
 				" (class, name_, expression_, ispropagationallowed_, isasync_, processdefinition_)" +
@@ -218,11 +218,11 @@ public class UpgradeWorkflow
 		
 			PreparedStatement insert = conn.prepareStatement(queryStr);
 			
-			for(Long proccessDefId : proccessDefIds)
+			for(Long processDefId : processDefIds)
 			{
 				insert.setString(1, this.name);
 				insert.setString(2, this.expression);
-				insert.setLong(3, proccessDefId);
+				insert.setLong(3, processDefId);
 				insert.addBatch();
 			}
 			
