@@ -305,11 +305,10 @@ public class AssetReader {
       return f;
    }
    
-   private String getCurrentDataType(String oldXPath){
+   private String getCurrentDataType(String ttvXPath){
       XPathTranslator x = new XPathTranslator();
-      String ecmfXPath = x.translateTTVtoECMF(oldXPath);
-      String dataType = DataTypeMappingReader.getInstance().determineDataType(ecmfXPath);
-      return dataType;
+      String ecmfXPath = x.translateTTVtoECMF(ttvXPath);
+      return DataTypeMappingReader.getInstance().determineDataType(ecmfXPath);
    }
 
    private Asset convertToAsset(ResultSet rset, int revision)
@@ -529,7 +528,6 @@ public class AssetReader {
       conn.setAutoCommit(false);
       AssetReader test = new AssetReader();
       test.setConnection(conn);
-      boolean isLatest = true;
       Asset assetModel = test.getAssetModel(520894L, 2, true);
       test.dumpAssetTree(assetModel);
       DocumentLoader docLoader = new DocumentLoader();

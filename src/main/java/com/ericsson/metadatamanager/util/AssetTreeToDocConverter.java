@@ -50,8 +50,6 @@ public class AssetTreeToDocConverter
 
     public Document convert(List<Asset> assets)
 	{
-        long t1 = System.currentTimeMillis();
-
 		// A fresh document on every call; elements built by an earlier call belong to the old
 		// document and cannot be appended here without importNode.
 		doc = this.builder.newDocument();
@@ -94,9 +92,6 @@ public class AssetTreeToDocConverter
 			Node elementCopy = doc.importNode(element, true);
 			root.appendChild(elementCopy);
 		}
-        long t2 = System.currentTimeMillis();
-        long convertTime = t2-t1;
-
         return doc;
 	}
 	

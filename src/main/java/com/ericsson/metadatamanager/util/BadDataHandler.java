@@ -121,7 +121,7 @@ public class BadDataHandler {
         if(ttvXPath.startsWith("/Fields/CustomField") && !ttvXPath.startsWith("/Fields/CustomFields")) {
             // /Fields/CustomField/@name becomes /Fields/CustomFields/CustomField/@name. A leading
             // index 1 is added for the new CustomFields level, so indices [2] become [1,2].
-            int ndx = new String("/Fields/CustomField").length();
+            int ndx = "/Fields/CustomField".length();
             String part = ttvXPath.substring(ndx);
             f.setTtvXPath("/Fields/CustomFields/CustomField" + part);
             List<Integer> indices = f.getIndices();
@@ -133,7 +133,7 @@ public class BadDataHandler {
         }
         else {
             // replace /Fields/[rest..] by /Fields/CustomFields/CustomField[@name=[rest..]]/@value
-            int ndx = new String("/Fields/").length();
+            int ndx = "/Fields/".length();
             String part = ttvXPath.substring(ndx);
             StringBuilder b = new StringBuilder("/Fields/CustomFields/CustomField[@name=");
             // Slashes become dots in the name, so /Fields/A/B becomes

@@ -61,8 +61,7 @@ public class ECMFDocToXpathConverter {
 		// The stylesheet is loaded through ECMFFieldBinder's class loader, so it must be on that
 		// loader's path; a null stream reaches the transformer.
 		try (InputStream is = ECMFFieldBinder.class.getClassLoader().getResourceAsStream(XSLT)) {
-			TransformerFactory tf;
-			tf = XmlUtil.createTransformerFactory(getClass().getClassLoader());
+			TransformerFactory tf = XmlUtil.createTransformerFactory(getClass().getClassLoader());
             tf.setURIResolver(new ResourceResolver());
             transformer = tf.newTransformer(new StreamSource(is));
 		} catch (TransformerConfigurationException | IOException e) {
@@ -167,11 +166,6 @@ public class ECMFDocToXpathConverter {
 	 */
 	private void prepFile(File fileAsset, Element fileElement) {
 
-		// Descendants at any depth are counted here, but the result is not used.
-		NodeList fieldNodeList = fileElement.getElementsByTagName("Fields");
-		if (fieldNodeList.getLength() == 1) {
-		}
-		
 		prepAsset(fileAsset, fileElement, false);
 		
 		// Nested File elements are handled recursively, so arbitrarily deep file trees are

@@ -144,8 +144,7 @@ public class FastFieldBinder {
 			// set the attribute or the text value of the element
 			if (!attribute.equals("")) {
 				if (!isCustomField) {
-					Element tempNode = (Element) node;
-					tempNode.setAttribute(attribute, value);
+					((Element) node).setAttribute(attribute, value);
 				} else {
 					// For custom fields the value was already written inside
 					// appendCustomFieldElement, so the attribute is not set again.
@@ -154,8 +153,7 @@ public class FastFieldBinder {
 			} else if (!isCustomField) {
 				// A custom field's value is already in its value child. With no indices, node is
 				// still null here and setTextContent throws.
-				Element tempNode = (Element) node;
-				tempNode.setTextContent(value);
+				node.setTextContent(value);
 
 			}
 		}
@@ -164,8 +162,8 @@ public class FastFieldBinder {
 	}
 
 	Node appendCustomFieldElement(Document doc, Node parent, String cfName, Field field) {
-		Node cfElem = doc.createElement(CUSTOMFIELD);
-		((Element) cfElem).setAttribute("name", cfName);
+		Element cfElem = doc.createElement(CUSTOMFIELD);
+		cfElem.setAttribute("name", cfName);
 
 		String dataType = field.getDataType();
 		Node valueElem = null;
@@ -186,10 +184,9 @@ public class FastFieldBinder {
 		}
 		String value = field.getValue();
 
-		((Element) valueElem).setTextContent(value);
+		valueElem.setTextContent(value);
 		cfElem.appendChild(valueElem);
-		Node node = parent.appendChild(cfElem);
-		return node;
+		return parent.appendChild(cfElem);
 	}
 
 	/**
